@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 
 public class RainView extends TextureView implements TextureView.SurfaceTextureListener, Runnable {
     WeakReference<Context> contextRef;
-    private jp.zenbevan.siriuth.rain.RainView engine;
+    private jp.zenbevan.siriuth.rain.RainMRenderer engine;
     /**
      * Field initializers run during construction, before layout, so both start at 0. They get real
      * values only in onSurfaceTextureSizeChanged.
@@ -34,7 +34,7 @@ public class RainView extends TextureView implements TextureView.SurfaceTextureL
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // contextRef.get() returns null after release or once the context is collected.
-        engine = new jp.zenbevan.siriuth.rain.RainView(contextRef.get());
+        engine = new jp.zenbevan.siriuth.rain.RainMRenderer(contextRef.get());
         engine.loadResources();
         engine.setAlphaLevel(width);
         engine.setSpeedLevel(height);

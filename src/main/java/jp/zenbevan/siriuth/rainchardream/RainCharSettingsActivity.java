@@ -119,7 +119,7 @@ RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 	/**
 	 * コンパクトモード
 	 */
-	TextView compactLabel;
+	TextView compactLabel, compactHint;
 	/**
 	 * コンパクトモード説明
 	 */
@@ -708,6 +708,7 @@ RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 		traceDeclineBar = (SeekBar) findViewById(R.id.seekBarTraceDecline);
 		compactLabel = (TextView) findViewById(R.id.textViewLabelCompact);
 		compactText = (TextView) findViewById(R.id.textViewLabelCompactText);
+		compactHint = (TextView) findViewById(R.id.textViewLabelCompactHint);
 		compactToggle = (ToggleButton) findViewById(R.id.toggleButtonCompact);
 		symbol1Toggle = (ToggleButton) findViewById(R.id.toggleButtonIsSymbol1);
 		symbol2Toggle = (ToggleButton) findViewById(R.id.toggleButtonIsSymbol2);

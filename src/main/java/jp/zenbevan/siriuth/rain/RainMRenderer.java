@@ -16,7 +16,10 @@ import android.preference.PreferenceManager;
 import java.util.Locale;
 import java.util.Random;
 
-public class RainView extends ContextRenderer {
+import jp.zenbevan.siriuth.rain.ResourceIds.BooleanIds;
+import jp.zenbevan.siriuth.rain.ResourceIds.IntegerIds;
+
+public class RainMRenderer extends ContextRenderer {
 
     protected String characters;
 
@@ -72,7 +75,7 @@ public class RainView extends ContextRenderer {
     protected int dropDepth = 255;
     protected int traceLight = 160; // トレースされたものの光度
 
-    public RainView( Context context )
+    public RainMRenderer( Context context )
     {
         super( context );
     }
@@ -84,31 +87,31 @@ public class RainView extends ContextRenderer {
         {
             Resources resources = context.getResources( );
             // フォントに関して
-            fontSize = resources.getInteger( Res.IntRes.font_size );
-            fontPadding = resources.getInteger( Res.IntRes.font_padding );
-            fontBlur = resources.getInteger( Res.IntRes.font_blur );
-            fontBlurType = resources.getInteger( Res.IntRes.font_blur_type );
+            fontSize = resources.getInteger( IntegerIds.font_size );
+            fontPadding = resources.getInteger( IntegerIds.font_padding );
+            fontBlur = resources.getInteger( IntegerIds.font_blur );
+            fontBlurType = resources.getInteger( IntegerIds.font_blur_type );
             // ドロップに関して
-            dropCount = resources.getInteger( Res.IntRes.drop_count ) / 10;
-            maxDropLength = resources.getInteger( Res.IntRes.drop_max_length );
-            dropDepth = resources.getInteger( Res.IntRes.drop_depth );
+            dropCount = resources.getInteger( IntegerIds.drop_count ) / 10;
+            maxDropLength = resources.getInteger( IntegerIds.drop_max_length );
+            dropDepth = resources.getInteger( IntegerIds.drop_depth );
 
-            traceLight = resources.getInteger( Res.IntRes.trace_light );
-            includeSymbols1 = resources.getBoolean( Res.BoolRes.is_symbol1 );
-            includeSymbols2 = resources.getBoolean( Res.BoolRes.is_symbol2 );
-            includeKatakana = resources.getBoolean( Res.BoolRes.is_katakana );
+            traceLight = resources.getInteger( IntegerIds.trace_light );
+            includeSymbols1 = resources.getBoolean( BooleanIds.is_symbol1 );
+            includeSymbols2 = resources.getBoolean( BooleanIds.is_symbol2 );
+            includeKatakana = resources.getBoolean( BooleanIds.is_katakana );
 
-            changeRatio = resources.getInteger( Res.IntRes.change_ratio );
-            overwriteRatio = resources.getInteger( Res.IntRes.overwrite_ratio );
-            maxDropPerLine = resources.getInteger( Res.IntRes.max_drop_per_line );
-            dropWakeRatio = resources.getInteger( Res.IntRes.drop_wake_ratio );
-            showStatus = resources.getBoolean( Res.BoolRes.is_show_status );
+            changeRatio = resources.getInteger( IntegerIds.change_ratio );
+            overwriteRatio = resources.getInteger( IntegerIds.overwrite_ratio );
+            maxDropPerLine = resources.getInteger( IntegerIds.max_drop_per_line );
+            dropWakeRatio = resources.getInteger( IntegerIds.drop_wake_ratio );
+            showStatus = resources.getBoolean( BooleanIds.is_show_status );
 
             // 色
-            dropColor = 0xff000000 | resources.getInteger( Res.IntRes.drop_red ) << 16 | resources
-                .getInteger( Res.IntRes.drop_green ) << 8 | resources.getInteger( Res.IntRes.drop_blue );
-            traceColor = 0xff000000 | resources.getInteger( Res.IntRes.trace_red ) << 16 | resources
-                .getInteger( Res.IntRes.trace_green ) << 8 | resources.getInteger( Res.IntRes.trace_blue );
+            dropColor = 0xff000000 | resources.getInteger( IntegerIds.drop_red ) << 16 | resources
+                .getInteger( IntegerIds.drop_green ) << 8 | resources.getInteger( IntegerIds.drop_blue );
+            traceColor = 0xff000000 | resources.getInteger( IntegerIds.trace_red ) << 16 | resources
+                .getInteger( IntegerIds.trace_green ) << 8 | resources.getInteger( IntegerIds.trace_blue );
         }
     }
 
