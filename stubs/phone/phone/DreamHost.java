@@ -24,13 +24,12 @@ import java.lang.reflect.Proxy;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-public final class DreamHost<T extends DreamService> implements InvocationHandler {
-    public final T service;
+public final class DreamHost implements InvocationHandler {
     private final IDreamService dream;
     private ActivityController<DreamActivity> activity;
 
-    public DreamHost(Class<T> type) throws ReflectiveOperationException {
-        service = Robolectric.buildService(type).create().get();
+    public DreamHost(Class<? extends DreamService> type) throws ReflectiveOperationException {
+        DreamService service = Robolectric.buildService(type).create().get();
         Field manager = DreamService.class.getDeclaredField("mDreamManager");
         manager.setAccessible(true);
         manager.set(service, Proxy.newProxyInstance(IDreamManager.class.getClassLoader(),
@@ -39,7 +38,7 @@ public final class DreamHost<T extends DreamService> implements InvocationHandle
     }
 
     /** Attaches the dream to a new window token; its window opens and dreaming starts. */
-    public DreamHost<T> attach() throws RemoteException {
+    public DreamHost attach() throws RemoteException {
         dream.attach(new Binder(), false, false, new IRemoteCallback.Stub() {
             @Override
             public void sendResult(Bundle data) {

@@ -52,7 +52,7 @@ public class Phone {
         launcher.pause().stop().destroy();
 
         for (ResolveInfo dream : packages.queryIntentServices(new Intent(DreamService.SERVICE_INTERFACE), 0)) {
-            DreamHost<? extends DreamService> host = new DreamHost<>(
+            DreamHost host = new DreamHost(
                     Class.forName(dream.serviceInfo.name).asSubclass(DreamService.class)).attach();
             ShadowTextureView display = ShadowTextureView.of(find(host.activity().getWindow().getDecorView()));
             display.surface();

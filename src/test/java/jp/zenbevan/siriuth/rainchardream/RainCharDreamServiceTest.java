@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -30,8 +31,7 @@ import phone.ShadowTextureView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RainCharDreamServiceTest {
     private static void store(String key, Object value) {
-        android.content.SharedPreferences.Editor editor =
-                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else {
@@ -40,7 +40,7 @@ public class RainCharDreamServiceTest {
         editor.commit();
     }
 
-    private static ShadowTextureView display(DreamHost<?> host) {
+    private static ShadowTextureView display(DreamHost host) {
         return ShadowTextureView.of((TextureView) host.activity().findViewById(R.id.textureView));
     }
 
@@ -61,7 +61,7 @@ public class RainCharDreamServiceTest {
         store("DropRed", 255);
         store("DropGreen", 0);
         store("DropBlue", 0);
-        DreamHost<?> host = new DreamHost<>(type).attach();
+        DreamHost host = new DreamHost(type).attach();
         ShadowTextureView display = display(host);
         display.surface();
         Bitmap frame = display.frameAfter(10);
@@ -85,7 +85,7 @@ public class RainCharDreamServiceTest {
     @Test
     public void powerSavingTimeEndsTheDreamOnceItHasPassed() throws Exception {
         store("more_power_saving_time", 1);
-        DreamHost<?> host = new DreamHost<>(RainCharDreamService.class).attach();
+        DreamHost host = new DreamHost(RainCharDreamService.class).attach();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertFalse(host.activity().isFinishing());
@@ -97,14 +97,14 @@ public class RainCharDreamServiceTest {
     public void hiddenNavigationBarEndsTheDreamWhenItShowsOnlyWithSpecialHandling() throws Exception {
         store("is_enable_display", true);
         store("is_hide_navigation_bar", true);
-        DreamHost<?> plain = new DreamHost<>(RainCharDreamService.class).attach();
+        DreamHost plain = new DreamHost(RainCharDreamService.class).attach();
         View plainDecor = plain.activity().getWindow().getDecorView();
         assertNotEquals(0, plainDecor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         plainDecor.dispatchSystemUiVisibilityChanged(0);
         assertFalse(plain.activity().isFinishing());
 
         store("is_special_handling", true);
-        DreamHost<?> special = new DreamHost<>(RainCharMDreamService.class).attach();
+        DreamHost special = new DreamHost(RainCharMDreamService.class).attach();
         View decor = special.activity().getWindow().getDecorView();
         decor.dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         assertFalse(special.activity().isFinishing());
@@ -114,7 +114,7 @@ public class RainCharDreamServiceTest {
 
     @Test
     public void dreamingStoppedStopsTheRenderThread() throws Exception {
-        DreamHost<?> host = new DreamHost<>(RainCharDreamService.class).attach();
+        DreamHost host = new DreamHost(RainCharDreamService.class).attach();
         ShadowTextureView display = display(host);
         display.surface();
         display.frameAfter(2);
