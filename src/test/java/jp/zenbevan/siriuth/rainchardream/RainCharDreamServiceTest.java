@@ -31,7 +31,8 @@ import phone.ShadowTextureView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RainCharDreamServiceTest {
     private static void store(String key, Object value) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else {
