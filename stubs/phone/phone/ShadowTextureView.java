@@ -32,6 +32,11 @@ public class ShadowTextureView extends org.robolectric.shadows.ShadowTextureView
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, view.getWidth(), view.getHeight());
     }
 
+    /** Gives the surface a new size, as the display does when the view's size changes. */
+    public void resize(int width, int height) {
+        view.getSurfaceTextureListener().onSurfaceTextureSizeChanged(surfaceTexture, width, height);
+    }
+
     /** Takes the surface away again. */
     public void destroySurface() {
         view.getSurfaceTextureListener().onSurfaceTextureDestroyed(surfaceTexture);

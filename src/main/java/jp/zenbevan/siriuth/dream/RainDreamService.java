@@ -55,10 +55,11 @@ public abstract class RainDreamService extends DreamService implements
     protected abstract RendererBase createRenderer();
 
     /**
-     * Nothing starts unless the view and the renderer both exist and no thread is running.
+     * Nothing starts unless dreaming is running, the view and the renderer both exist and no
+     * thread is running.
      */
     public synchronized void startRendering() {
-        if ((renderThread == null) && (textureView != null) && (renderer != null)) {
+        if (running && (renderThread == null) && (textureView != null) && (renderer != null)) {
             renderThread = new Thread(this);
             renderThread.start();
         }
@@ -289,10 +290,12 @@ public abstract class RainDreamService extends DreamService implements
             renderer.initializeDrops();
             renderer.createSurface();
         }
-        // This wakes the render thread from its sleep so the resized surface is drawn at once. The
-        // catch in run sets skip, so that pass keeps the old curTime and skips drawFrame. With
-        // waitTime 50, an interrupt 20 ms in redraws and then sleeps only the rest.
-        renderThread.interrupt();
+        // This wakes the render thread, if one is running, from its sleep so the resized surface is
+        // drawn at once. The catch in run sets skip, so that pass keeps the old curTime and skips
+        // drawFrame. With waitTime 50, an interrupt 20 ms in redraws and then sleeps only the rest.
+        if (renderThread != null) {
+            renderThread.interrupt();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package jp.zenbevan.siriuth.rainchardream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,35 @@ public class RainCharDreamServiceTest {
         Bitmap frame = drawRed(RainCharMDreamService.class);
         assertTrue(shows(frame, 150, 0, 0, 60));
         assertTrue(shows(frame, 200, 200, 200, 255));
+    }
+
+    /**
+     * A dream whose surface comes, and gets its size, a while before dreaming starts, as on older
+     * systems that start the dream after its window's first draw.
+     */
+    public static class SurfaceFirstDreamService extends RainCharDreamService {
+        @Override
+        public void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            ShadowTextureView display = ShadowTextureView.of((TextureView) findViewById(R.id.textureView));
+            display.surface();
+            display.resize(getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void surfaceGivenBeforeDreamingStartsIsDrawnOnceItStarts() throws Exception {
+        DreamHost host = new DreamHost(SurfaceFirstDreamService.class).attach();
+        Bitmap frame = display(host).frameAfter(10);
+        host.detach();
+        assertNotNull(frame);
+        assertTrue(shows(frame, 0, 150, 0, 255));
     }
 
     @Test
