@@ -17,14 +17,14 @@ public final class AdHelper {
 
     public static AdRequest buildAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
-        // Each array entry goes to builder.b after the fixed id above.
+        // Each array entry goes to builder.addTestDevice after the fixed id above.
         for (String testDeviceId : testDeviceIds) {
-            builder.b(testDeviceId);
+            builder.addTestDevice(testDeviceId);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -32,10 +32,10 @@ public final class AdHelper {
      */
     public static synchronized void initializeAds(Context context, String appId) {
         if (!initialized) {
-            // Set before the call, so MobileAds.a runs at most once per process, even if that call
-            // throws.
+            // Set before the call, so MobileAds.initialize runs at most once per process, even if that
+            // call throws.
             initialized = true;
-            MobileAds.a(context, appId);
+            MobileAds.initialize(context, appId);
         }
     }
 }

@@ -101,7 +101,7 @@ public class RainCharDaydreamActivity extends Activity {
         versionText.setText("1.2.15 [27]");
 
         adView = new AdView(getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adContainer = (FrameLayout)findViewById(R.id.adContainer);
         adContainer.addView(adView);
@@ -119,7 +119,7 @@ public class RainCharDaydreamActivity extends Activity {
         if(adView != null){
             adContainer.removeView(adView);
             adView.setAdListener(null);
-            adView.c();
+            adView.destroy();
             adView = null;
         }
         adContainer = null;
@@ -145,12 +145,12 @@ public class RainCharDaydreamActivity extends Activity {
     public void onResume() {
         super.onResume();
         // onDestroy nulls adView, so these calls are guarded.
-        if(adView != null) adView.a();
+        if(adView != null) adView.resume();
     }
 
     @Override
     public void onPause() {
-        if(adView != null) adView.b();
+        if(adView != null) adView.pause();
         super.onPause();
     }
 

@@ -822,7 +822,7 @@ RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 
 		// 広告を作成
 		adView = new AdView(getApplicationContext());
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
 		// 広告コンテナを取得して、広告を追加する
@@ -938,7 +938,7 @@ RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 		if (adView != null) {
 			adContainer.removeView(adView);
 			adView.setAdListener(null);
-			adView.c();
+			adView.destroy();
 			adView = null;
 		}
 		adContainer = null;
@@ -962,7 +962,7 @@ RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 
 		super.onPause();
@@ -1047,7 +1047,7 @@ RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 		super.onResume();
 
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 

@@ -8,6 +8,6 @@ public final class MobileAds {
     }
 
     /** Starts the ad service for an app id. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }
