@@ -142,12 +142,12 @@ public abstract class RainDreamService extends DreamService implements
         }
 
         // Viewを指定
-        setContentView(ResourceIds.NotificationIds.rain_of_char_dream);
+        setContentView(ResourceIds.LayoutIds.rain_of_char_dream);
 
         // This is the frame wait in milliseconds; the Wait preference overrides the integer
         // resource.
         waitTime = PreferenceManager.getDefaultSharedPreferences(appContext)
-                .getInt("Wait", getResources().getInteger(ResourceIds.ValueIds.wait));
+                .getInt("Wait", getResources().getInteger(ResourceIds.IntegerIds.wait));
 
         // TextureView初期化
         textureView = (TextureView) findViewById(ResourceIds.ViewIds.textureView);

@@ -11,7 +11,7 @@ public final class ResourceIds {
      * Type 0x08, entries 0x0002 to 0x0011; for example, 2131230722 = 0x7F080002.
      * rain_of_char_dream is passed to setContentView, so it must name a layout.
      */
-    public static final class NotificationIds {
+    public static final class LayoutIds {
         public static final int notification_action = 2131230722;
         public static final int notification_action_tombstone = 2131230723;
         public static final int notification_media_action = 2131230724;
@@ -34,7 +34,7 @@ public final class ResourceIds {
      * Type 0x07, starting at 2131165184 = 0x7F070000. wait is read with getInteger as the default
      * frame wait in milliseconds, so it must be an integer resource.
      */
-    public static final class ValueIds {
+    public static final class IntegerIds {
         public static final int cancel_button_image_alpha = 2131165184;
         public static final int change_ratio = 2131165185;
         public static final int drop_blue = 2131165186;
