@@ -130,7 +130,7 @@ public abstract class RainDreamService extends DreamService implements
             int uiOptions;
             // Below API 19 there is no IMMERSIVE flag, so the system shows the navigation bar
             // again on the first touch.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 uiOptions = decorView.getSystemUiVisibility();
                 uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             } else {
@@ -271,7 +271,7 @@ public abstract class RainDreamService extends DreamService implements
         if (displayEnabled && hideNavigationBar) {
             View decorView = getWindow().getDecorView();
             int uiOptions;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 uiOptions = decorView.getSystemUiVisibility();
                 uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             } else {

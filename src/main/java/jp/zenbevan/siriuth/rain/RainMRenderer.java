@@ -426,12 +426,12 @@ public class RainMRenderer extends ContextRenderer {
             }
             // setTextLocale exists only from API 17; the Japanese locale affects how the katakana
             // glyphs are chosen.
-            if( 17 <= Build.VERSION.SDK_INT )
+            if( Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT )
             {
                 tracePaint.setTextLocale( Locale.JAPAN );
                 dropPaint.setTextLocale( tracePaint.getTextLocale( ) );
             }
-            if( 11 <= Build.VERSION.SDK_INT )
+            if( Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT )
             {
                 // LIGHTEN keeps the brighter value per channel, so a head drawn over its own
                 // trace, or drops that overlap, never darken each other.

@@ -248,7 +248,7 @@ public class RainRenderer extends ContextRenderer {
 						buffer=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
 					}else{
 						buffer=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
-						if(Build.VERSION.SDK_INT>=12){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
 							// setHasAlpha exists only from API 12; the buffer is always filled
 							// opaque black.
 							buffer.setHasAlpha(false);
@@ -275,7 +275,7 @@ public class RainRenderer extends ContextRenderer {
 						buffer=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
 					}else{
 						buffer=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
-						if(Build.VERSION.SDK_INT>=12){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
 							buffer.setHasAlpha(false);
 						}
 					}
@@ -307,7 +307,7 @@ public class RainRenderer extends ContextRenderer {
 				brightPaint.setMaskFilter(null);
 			}
 			//API 17以降
-			if(Build.VERSION.SDK_INT>=17){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 				//ロケールを設定
 				normalPaint.setTextLocale(Locale.JAPAN);
 				brightPaint.setTextLocale(normalPaint.getTextLocale());

@@ -368,7 +368,7 @@ RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 		editor.putBoolean(aKey, aValue);
 		// apply() exists only from API level 9. Older levels fall back to the synchronous
 		// commit().
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			editor.commit();
 		} else {
 			editor.apply();
