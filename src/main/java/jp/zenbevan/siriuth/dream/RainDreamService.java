@@ -94,7 +94,6 @@ public abstract class RainDreamService extends DreamService implements
 
     @Override
     public void onAttachedToWindow() {
-        System.currentTimeMillis();
         // 必ず super()
         super.onAttachedToWindow();
 
@@ -156,9 +155,6 @@ public abstract class RainDreamService extends DreamService implements
         // soon as the navigation bar returns.
         if (displayEnabled && specialHandling && hideNavigationBar) {
             textureView.setOnSystemUiVisibilityChangeListener(this);
-        }
-
-        if (sendUseData) {
         }
     }
 
@@ -223,8 +219,6 @@ public abstract class RainDreamService extends DreamService implements
 
         // 後始末
         handler.removeCallbacksAndMessages(null);
-
-        System.currentTimeMillis();
     }
 
     @Override
@@ -306,7 +300,7 @@ public abstract class RainDreamService extends DreamService implements
     public void onSystemUiVisibilityChange(int visibility) {
         if (displayEnabled && specialHandling && hideNavigationBar) {
             if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
-                RainDreamService.this.finish();
+                finish();
             }
         }
     }

@@ -7,9 +7,11 @@ import android.view.TextureView;
 
 import java.lang.ref.WeakReference;
 
+import jp.zenbevan.siriuth.rain.RainMRenderer;
+
 public class RainView extends TextureView implements TextureView.SurfaceTextureListener, Runnable {
     WeakReference<Context> contextRef;
-    private jp.zenbevan.siriuth.rain.RainMRenderer engine;
+    private RainMRenderer engine;
     /**
      * Field initializers run during construction, before layout, so both start at 0. They get real
      * values only in onSurfaceTextureSizeChanged.
@@ -34,7 +36,7 @@ public class RainView extends TextureView implements TextureView.SurfaceTextureL
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // contextRef.get() returns null after release or once the context is collected.
-        engine = new jp.zenbevan.siriuth.rain.RainMRenderer(contextRef.get());
+        engine = new RainMRenderer(contextRef.get());
         engine.loadResources();
         engine.setAlphaLevel(width);
         engine.setSpeedLevel(height);
@@ -46,9 +48,8 @@ public class RainView extends TextureView implements TextureView.SurfaceTextureL
         // setParentVisible(true) starts it once engine exists.
         if (parentVisible) {
             synchronized (this) {
-                thread = new java.lang.Thread(this);
+                thread = new Thread(this);
                 thread.start();
-                return;
             }
         }
     }
@@ -58,10 +59,10 @@ public class RainView extends TextureView implements TextureView.SurfaceTextureL
         if (thread != null) {
             // The field is cleared before join so the loop in run sees null and exits. join then
             // waits out the current frame before engine.release.
-            Thread oldThreadLocal = thread;
+            Thread oldThread = thread;
             thread = null;
             try {
-                oldThreadLocal.join();
+                oldThread.join();
             } catch (Exception e) {
             }
         }
@@ -83,7 +84,6 @@ public class RainView extends TextureView implements TextureView.SurfaceTextureL
             engine.setHeight(surfaceHeight);
             engine.initializeDrops();
             engine.createSurface();
-            return;
         }
     }
 
@@ -135,7 +135,6 @@ public class RainView extends TextureView implements TextureView.SurfaceTextureL
                     }
                 }
             }
-            return;
         }
     }
 

@@ -234,7 +234,7 @@ public class RainMRenderer extends ContextRenderer {
             {
                 tracePaint.setColor( Color.WHITE );
                 // デバッグ情報を描画
-                float startY = rowHeight * ( 2 ) + 0;
+                float startY = rowHeight * 2;
                 canvas.drawText( "Sleeping drop : " + sleeping, 0, startY, tracePaint );
             }
         }
@@ -267,8 +267,7 @@ public class RainMRenderer extends ContextRenderer {
             showStatus = loadBoolPref( preferences, "IsShowStatus", showStatus, 0 );
 
             // ドロップ描画色を呼び出す
-            int oldColor;
-            oldColor = dropColor;
+            int oldColor = dropColor;
             // Each missing key falls back to the matching byte of the current color, so an absent
             // preference leaves that channel unchanged. Components are shifted without masking and
             // have to stay within 0..255.

@@ -40,10 +40,10 @@ public class RainCharDaydreamActivity extends Activity {
         final String appPackageName = getPackageName();
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-        } catch (android.content.ActivityNotFoundException e1) {
+        } catch (ActivityNotFoundException e1) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
-            } catch (android.content.ActivityNotFoundException e2) {
+            } catch (ActivityNotFoundException e2) {
                 Toast.makeText(this, getString(R.string.ErrorActivityNotFound), Toast.LENGTH_SHORT).show();
             }
         }
@@ -78,7 +78,6 @@ public class RainCharDaydreamActivity extends Activity {
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        System.currentTimeMillis();
         super.onCreate(savedInstanceState);
 
         AdHelper.initializeAds(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
@@ -97,7 +96,7 @@ public class RainCharDaydreamActivity extends Activity {
         Resources r = getResources();
         layoutParams.setMargins(0, r.getDimensionPixelSize(R.dimen.activity_vertical_margin), 0, r.getDimensionPixelSize(R.dimen.activity_vertical_margin));
         // Index 0 puts the preview above the views already in linearLayout.
-        linearLayout.addView((dreamView), 0, layoutParams);
+        linearLayout.addView(dreamView, 0, layoutParams);
         versionText.setText("1.2.15 [27]");
 
         adView = new AdView(getApplicationContext());
@@ -109,7 +108,7 @@ public class RainCharDaydreamActivity extends Activity {
         adView.loadAd(adRequest);
 
         // Preferenceをプリロードしておく
-        android.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     }
 
     @Override

@@ -13,8 +13,7 @@ public class RainCharDreamService extends RainDreamService {
 
     @Override
     protected RendererBase createRenderer() {
-        RendererBase renderer = new RainRenderer(this.getApplicationContext());
-        return renderer;
+        return new RainRenderer(this.getApplicationContext());
     }
 
 }

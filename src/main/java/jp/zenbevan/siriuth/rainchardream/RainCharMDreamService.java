@@ -11,7 +11,6 @@ import jp.zenbevan.siriuth.rain.RendererBase;
 public class RainCharMDreamService extends RainDreamService {
     @Override
     public RendererBase createRenderer() {
-        RendererBase renderer = new RainMRenderer(this.getApplicationContext());
-        return renderer;
+        return new RainMRenderer(this.getApplicationContext());
     }
 }

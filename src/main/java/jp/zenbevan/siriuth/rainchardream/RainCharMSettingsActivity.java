@@ -12,11 +12,8 @@ public class RainCharMSettingsActivity extends RainCharSettingsActivity {
     protected void updateDropCountText(){
         // Every 10 progress steps is one drop, starting at 1. For example, progress 0–9 shows 1
         // and progress 35 shows 4.
-        String formatedText = String.format("%d (%s)",
-                (dropCountBar.getProgress() / 10 + 1),
-                getString(R.string.LabelDropCountMText)
-        );
-        dropCountText.setText(formatedText);
+        dropCountText.setText(String.format(labelFormat, dropCountBar.getProgress() / 10 + 1,
+                getString(R.string.LabelDropCountMText)));
     }
 
     @Override

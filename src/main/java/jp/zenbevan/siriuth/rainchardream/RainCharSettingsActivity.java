@@ -667,7 +667,6 @@ RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
-		System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
 
 		AdHelper.initializeAds(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
@@ -894,9 +893,6 @@ RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 		updateDropColorText();
 		updateTraceColorText();
 		updatePowerSavingText();
-
-		sendUseData.booleanValue();
-
 	}
 
 	@Override
@@ -1028,17 +1024,17 @@ RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 		case R.id.seekBarDropGreen:
 		case R.id.seekBarDropBlue:
 			updateDropColorText();
-			return;
+			break;
 		case R.id.seekBarTraceRed:
 		case R.id.seekBarTraceGreen:
 		case R.id.seekBarTraceBlue:
 			updateTraceColorText();
-			return;
+			break;
 		// This bar gets no text-free case: its label is rebuilt from the power-saving strings
 		// rather than labelFormat.
 		case R.id.seekBarMorePowerSavingTime:
 			updatePowerSavingText();
-			return;
+			break;
 		}
 	}
 
