@@ -89,9 +89,9 @@ public class RainCharDaydreamActivity extends Activity {
 
         // The 320x160 dp preview is converted to pixels and truncated; at density 2.0 it is
         // 640x320 px.
-        int size1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, this.getResources().getDisplayMetrics());
-        int size2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size1, size2);
+        int previewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, this.getResources().getDisplayMetrics());
+        int previewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(previewWidth, previewHeight);
         layoutParams.gravity = Gravity.CENTER;
         Resources r = getResources();
         layoutParams.setMargins(0, r.getDimensionPixelSize(R.dimen.activity_vertical_margin), 0, r.getDimensionPixelSize(R.dimen.activity_vertical_margin));
