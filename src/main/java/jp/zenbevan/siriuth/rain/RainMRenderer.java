@@ -53,14 +53,14 @@ public class RainMRenderer extends ContextRenderer {
     protected float[ ] columnX = new float[100];
 
     // 文字を書き換えるか
-    protected boolean[ ][ ] brightFlags = new boolean[100][80];
+    protected boolean[ ][ ] overwriteFlags = new boolean[100][80];
 
     protected boolean showStatus = false; // ステータスを表示
     protected Random random = new Random();
 
     // 文字の描画設定
-    protected Paint tracePaint = new Paint();
-    protected Paint dropPaint = new Paint();
+    protected Paint normalPaint = new Paint();
+    protected Paint mirrorPaint = new Paint();
     protected int columns = 120;
     protected int rows = 60;
     protected int asciiCount = 85; // 0～9A～Z記号の個数 日本語を打ち出す際の座標用
@@ -70,7 +70,7 @@ public class RainMRenderer extends ContextRenderer {
     protected int fontBlur = 1;
     protected int fontBlurType = 1;
     protected float textScaleX = 1.0f;
-    protected float letterSpacingRatio = 0.5f;
+    protected float glyphAspect = 0.5f;
 
     protected int dropDepth = 255;
     protected int traceLight = 160; // トレースされたものの光度
@@ -127,8 +127,8 @@ public class RainMRenderer extends ContextRenderer {
         synchronized( this )
         {
             canvas.drawColor( Color.BLACK );
-            tracePaint.setColor( traceColor );
-            dropPaint.setColor( traceColor );
+            normalPaint.setColor( traceColor );
+            mirrorPaint.setColor( traceColor );
             // トレースを先に描画し、その上にドロップの先頭を上書き
             int sleeping = 0;
             // This is the first pass: traces in traceColor. y starts at 1 so the head cell is left
@@ -165,13 +165,13 @@ public class RainMRenderer extends ContextRenderer {
                                     // 0 is drawn at y = rowHeight.
                                     canvas.drawText( characters, currentGlyph, currentGlyph + 1,
                                         ( columnX[i] + localOffsetX ),
-                                        ( headRow[i] - y + 1 ) * rowHeight, dropPaint );
+                                        ( headRow[i] - y + 1 ) * rowHeight, mirrorPaint );
                                 }
                                 else
                                 {
                                     canvas.drawText( characters, currentGlyph, currentGlyph + 1,
                                         ( columnX[i] + localOffsetX ),
-                                        ( headRow[i] - y + 1 ) * rowHeight, tracePaint );
+                                        ( headRow[i] - y + 1 ) * rowHeight, normalPaint );
                                 }
 
                             }
@@ -187,8 +187,8 @@ public class RainMRenderer extends ContextRenderer {
                 }
             }
             // ドロップ描画色を呼び出す
-            tracePaint.setColor( dropColor );
-            dropPaint.setColor( dropColor );
+            normalPaint.setColor( dropColor );
+            mirrorPaint.setColor( dropColor );
             // ドロップ部分のみを上描き
             for( int i = 0; i < dropCount; i++ )
             {
@@ -212,13 +212,13 @@ public class RainMRenderer extends ContextRenderer {
                                 {
                                     canvas.drawText( characters, currentGlyph, currentGlyph + 1,
                                         ( columnX[i] + localOffsetX ),
-                                        ( headRow[i] - y + 1 ) * rowHeight, dropPaint );
+                                        ( headRow[i] - y + 1 ) * rowHeight, mirrorPaint );
                                 }
                                 else
                                 {
                                     canvas.drawText( characters, currentGlyph, currentGlyph + 1,
                                         ( columnX[i] + localOffsetX ),
-                                        ( headRow[i] - y + 1 ) * rowHeight, tracePaint );
+                                        ( headRow[i] - y + 1 ) * rowHeight, normalPaint );
                                 }
 
                             }
@@ -232,10 +232,10 @@ public class RainMRenderer extends ContextRenderer {
             // The status line reports how many of the dropCount slots are idle this frame.
             if( showStatus )
             {
-                tracePaint.setColor( Color.WHITE );
+                normalPaint.setColor( Color.WHITE );
                 // デバッグ情報を描画
                 float startY = rowHeight * 2;
-                canvas.drawText( "Sleeping drop : " + sleeping, 0, startY, tracePaint );
+                canvas.drawText( "Sleeping drop : " + sleeping, 0, startY, normalPaint );
             }
         }
     }
@@ -300,7 +300,6 @@ public class RainMRenderer extends ContextRenderer {
             // The base class is initialised first; the character set and grid below are then
             // rebuilt from the current settings.
             super.initializeDrops( );
-            boolean startBright = true;
 
             characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
 
@@ -315,7 +314,7 @@ public class RainMRenderer extends ContextRenderer {
             }
             // This is measured before katakana are appended, so any index at or above it is a
             // katakana glyph. With both symbol sets it is 62+5+21 = 88. draw() relies on this
-            // split to choose dropPaint for those indices.
+            // split to choose mirrorPaint for those indices.
             asciiCount = characters.length( );
 
             if( includeKatakana )
@@ -334,9 +333,9 @@ public class RainMRenderer extends ContextRenderer {
                 maxDropLength = 80;
             }
 
-            // One column is fontSize*letterSpacingRatio+fontPadding wide. With 24, 0.5 and 3 that
+            // One column is fontSize*glyphAspect+fontPadding wide. With 24, 0.5 and 3 that
             // is 15 px, giving 72 columns for a 1080 px width.
-            columns = (int) Math.ceil( width / ( fontSize * letterSpacingRatio + fontPadding ) );
+            columns = (int) Math.ceil( width / ( fontSize * glyphAspect + fontPadding ) );
             rows = (int) Math.ceil( height / ( fontSize + fontPadding ) );
 
             // ドロップの属性を設定しなおし
@@ -352,7 +351,7 @@ public class RainMRenderer extends ContextRenderer {
                 dropCount = 100;
             }
 
-            columnWidth = fontSize * letterSpacingRatio + fontPadding;
+            columnWidth = fontSize * glyphAspect + fontPadding;
             rowHeight = fontSize + fontPadding;
 
             // 初期のドロップ配置を用意
@@ -374,7 +373,7 @@ public class RainMRenderer extends ContextRenderer {
                 dropLength[0] = random.nextInt( maxDropLength ) + 1;
                 // Slot 0 is already filled, so the next glyph goes to slot 1.
                 headIndex[0] = 1;
-                brightFlags[0][0] = ( random.nextInt( 100 ) < overwriteRatio ) ? startBright : false;
+                overwriteFlags[0][0] = random.nextInt( 100 ) < overwriteRatio;
             }
 
         }
@@ -387,7 +386,7 @@ public class RainMRenderer extends ContextRenderer {
         {
             // A width of 0 keeps the previous width, so columns is never recomputed from zero.
             this.width = ( width == 0 ) ? this.width : width;
-            this.columns = (int) Math.ceil( this.width / ( fontSize * letterSpacingRatio + fontPadding ) );
+            this.columns = (int) Math.ceil( this.width / ( fontSize * glyphAspect + fontPadding ) );
         }
     }
 
@@ -398,16 +397,16 @@ public class RainMRenderer extends ContextRenderer {
         synchronized( this )
         {
             super.createSurface( );
-            tracePaint.setTextSize( fontSize );
-            tracePaint.setTextScaleX( textScaleX );
-            tracePaint.setTypeface( Typeface.MONOSPACE );
-            tracePaint.setTextAlign( Paint.Align.LEFT );
-            dropPaint.setTextSize( tracePaint.getTextSize( ) );
+            normalPaint.setTextSize( fontSize );
+            normalPaint.setTextScaleX( textScaleX );
+            normalPaint.setTypeface( Typeface.MONOSPACE );
+            normalPaint.setTextAlign( Paint.Align.LEFT );
+            mirrorPaint.setTextSize( normalPaint.getTextSize( ) );
             // A negative scale mirrors each glyph horizontally. Only indices at or above
             // asciiCount are drawn with this paint.
-            dropPaint.setTextScaleX( -tracePaint.getTextScaleX( ) );
-            dropPaint.setTypeface( tracePaint.getTypeface( ) );
-            dropPaint.setTextAlign( Paint.Align.RIGHT );
+            mirrorPaint.setTextScaleX( -normalPaint.getTextScaleX( ) );
+            mirrorPaint.setTypeface( normalPaint.getTypeface( ) );
+            mirrorPaint.setTextAlign( Paint.Align.RIGHT );
 
             // A blur radius must be positive, so zero or less removes the filter. A type of 1
             // means NORMAL; any other value means SOLID.
@@ -415,27 +414,27 @@ public class RainMRenderer extends ContextRenderer {
             {
                 BlurMaskFilter.Blur type = ( fontBlurType == 1 ) ? BlurMaskFilter.Blur.NORMAL
                     : BlurMaskFilter.Blur.SOLID;
-                tracePaint.setMaskFilter( new BlurMaskFilter( fontBlur, type ) );
-                dropPaint.setMaskFilter( new BlurMaskFilter( fontBlur, type ) );
+                normalPaint.setMaskFilter( new BlurMaskFilter( fontBlur, type ) );
+                mirrorPaint.setMaskFilter( new BlurMaskFilter( fontBlur, type ) );
             }
             else
             {
-                tracePaint.setMaskFilter( null );
-                dropPaint.setMaskFilter( null );
+                normalPaint.setMaskFilter( null );
+                mirrorPaint.setMaskFilter( null );
             }
             // setTextLocale exists only from API 17; the Japanese locale affects how the katakana
             // glyphs are chosen.
             if( Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT )
             {
-                tracePaint.setTextLocale( Locale.JAPAN );
-                dropPaint.setTextLocale( tracePaint.getTextLocale( ) );
+                normalPaint.setTextLocale( Locale.JAPAN );
+                mirrorPaint.setTextLocale( normalPaint.getTextLocale( ) );
             }
             if( Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT )
             {
                 // LIGHTEN keeps the brighter value per channel, so a head drawn over its own
                 // trace, or drops that overlap, never darken each other.
-                tracePaint.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.LIGHTEN ) );
-                dropPaint.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.LIGHTEN ) );
+                normalPaint.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.LIGHTEN ) );
+                mirrorPaint.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.LIGHTEN ) );
             }
         }
     }
@@ -482,7 +481,7 @@ public class RainMRenderer extends ContextRenderer {
                         headRow[i] = 0;
                         dropLength[i] = random.nextInt( maxDropLength ) + 1;
                         glyphIndices[i][0] = random.nextInt( characters.length( ) );
-                        brightFlags[i][0] = random.nextInt( 100 ) < overwriteRatio;
+                        overwriteFlags[i][0] = random.nextInt( 100 ) < overwriteRatio;
                         headIndex[i] = 1;
                     }
                 }
@@ -492,7 +491,7 @@ public class RainMRenderer extends ContextRenderer {
                     for( int k = 0; k < dropLength[i]; k++ )
                     {
                         // 文字を変更するべきかサイコロを振る
-                        if( glyphIndices[i][k] != -1 && brightFlags[i][k] )
+                        if( glyphIndices[i][k] != -1 && overwriteFlags[i][k] )
                         {
                             if( random.nextInt( 100 ) < changeRatio )
                             {
@@ -505,7 +504,7 @@ public class RainMRenderer extends ContextRenderer {
                     // Write the new head glyph into the current ring slot, then advance modulo the
                     // length. Once the buffer is full this overwrites the oldest tail glyph.
                     glyphIndices[i][headIndex[i]] = random.nextInt( characters.length( ) );
-                    brightFlags[i][headIndex[i]] = random.nextInt( 100 ) < overwriteRatio;
+                    overwriteFlags[i][headIndex[i]] = random.nextInt( 100 ) < overwriteRatio;
                     headIndex[i] = ( headIndex[i] + 1 ) % dropLength[i];
                     // A drop is retired only when its whole tail has passed the last row, not its
                     // head. Clearing its length to 0 keeps the first loop's inner loop from
@@ -528,8 +527,8 @@ public class RainMRenderer extends ContextRenderer {
         synchronized( this )
         {
             // After release, draw and drawFrame dereference these fields and must not run again.
-            tracePaint = null;
-            dropPaint = null;
+            normalPaint = null;
+            mirrorPaint = null;
             random = null;
         }
         super.release( );

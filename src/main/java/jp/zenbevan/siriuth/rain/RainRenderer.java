@@ -40,7 +40,7 @@ public class RainRenderer extends ContextRenderer {
 	//文字セット
 	protected String charset;
 	//反転描画する文字の開始位置
-	protected int brightStart;
+	protected int asciiCount;
 	//文字セットの要素数
 	protected int charsetLength;
 	//充填色
@@ -61,9 +61,9 @@ public class RainRenderer extends ContextRenderer {
 	//文字描画を行う筆
 	protected Paint normalPaint=new Paint();
 	/**
-	 * Used for characters from brightStart on; its negative scaleX mirrors them.
+	 * Used for characters from asciiCount on; its negative scaleX mirrors them.
 	 */
-	protected Paint brightPaint=new Paint();
+	protected Paint mirrorPaint=new Paint();
 	//鮮明なビットマップを描画する筆
 	protected Paint bitmapPaint=new Paint();
 	//中間バッファ用のCanvas
@@ -137,20 +137,20 @@ public class RainRenderer extends ContextRenderer {
 			katakanaEnabled=loadBoolPref(mPrefs,"IsKatakana",katakanaEnabled,1);
 			// Current channels serve as defaults. Each stored channel must be 0-255, since it is
 			// OR-ed in unmasked and larger values spill into the next channel.
-			final int v0=dropColor;
+			final int oldDropColor=dropColor;
 			dropColor=0xFF000000|
 				mPrefs.getInt("DropRed",(dropColor&0xFF0000)>>16)<<16|
 				mPrefs.getInt("DropGreen",(dropColor&0x00FF00)>>8)<<8|
 				mPrefs.getInt("DropBlue",(dropColor&0x0000FF));
-			if(v0!=dropColor){
+			if(oldDropColor!=dropColor){
 				markChanged(6);
 			}
-			final int v1=traceColor;
+			final int oldTraceColor=traceColor;
 			traceColor=0xFF000000|
 				mPrefs.getInt("TraceRed",(traceColor&0xFF0000)>>16)<<16|
 				mPrefs.getInt("TraceGreen",(traceColor&0x00FF00)>>8)<<8|
 				mPrefs.getInt("TraceBlue",(traceColor&0x0000FF));
-			if(v1!=traceColor){
+			if(oldTraceColor!=traceColor){
 				markChanged(6);
 			}
 		}
@@ -173,7 +173,7 @@ public class RainRenderer extends ContextRenderer {
 				charset+="?!+*\"'()=~|-^\\/`{}[]_";
 			}
 			//反転描画しない文字数
-			brightStart=charset.length();
+			asciiCount=charset.length();
 			//カタカナを生成
 			if(katakanaEnabled){
 				charset+=
@@ -288,11 +288,11 @@ public class RainRenderer extends ContextRenderer {
 			normalPaint.setTextScaleX(textScaleX);
 			normalPaint.setTypeface(Typeface.MONOSPACE);
 			normalPaint.setTextAlign(Paint.Align.LEFT);
-			brightPaint.setTextSize(normalPaint.getTextSize());
+			mirrorPaint.setTextSize(normalPaint.getTextSize());
 			// Negative scale mirrors the glyph; alignment is RIGHT to go with it.
-			brightPaint.setTextScaleX(-normalPaint.getTextScaleX());
-			brightPaint.setTypeface(normalPaint.getTypeface());
-			brightPaint.setTextAlign(Paint.Align.RIGHT);
+			mirrorPaint.setTextScaleX(-normalPaint.getTextScaleX());
+			mirrorPaint.setTypeface(normalPaint.getTypeface());
+			mirrorPaint.setTextAlign(Paint.Align.RIGHT);
 			//ブラーフィルタを設定
 			if(blurRadius>0){
 				//ブラーフィルタのインスタンスを生成
@@ -300,17 +300,17 @@ public class RainRenderer extends ContextRenderer {
 					blurRadius,blurType==1?BlurMaskFilter.Blur.NORMAL:BlurMaskFilter.Blur.SOLID);
 				//ペイントにマスクを設定
 				normalPaint.setMaskFilter(mask);
-				brightPaint.setMaskFilter(mask);
+				mirrorPaint.setMaskFilter(mask);
 			}else{
 				//ぼかしなし
 				normalPaint.setMaskFilter(null);
-				brightPaint.setMaskFilter(null);
+				mirrorPaint.setMaskFilter(null);
 			}
 			//API 17以降
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 				//ロケールを設定
 				normalPaint.setTextLocale(Locale.JAPAN);
-				brightPaint.setTextLocale(normalPaint.getTextLocale());
+				mirrorPaint.setTextLocale(normalPaint.getTextLocale());
 			}
 			//背景色を設定
 			if(bufferCanvas!=null){
@@ -381,15 +381,15 @@ public class RainRenderer extends ContextRenderer {
 				bufferCanvas.drawColor(traceDecline<<24);
 				//色を設定
 				normalPaint.setColor(traceColor);
-				brightPaint.setColor(normalPaint.getColor());
+				mirrorPaint.setColor(normalPaint.getColor());
 				//各要素を描画
 				for(int i=0;i<dropCount;i++){
-					if(brightStart<=charIndices[i]){
+					if(asciiCount<=charIndices[i]){
 						//文字を描画
 						bufferCanvas.drawText(
 							charset,charIndices[i],charIndices[i]+1,
 							dropPositions[i][0]*cellWidth,(dropPositions[i][1]+1)*cellHeight,
-							brightPaint
+							mirrorPaint
 						);
 					}else{
 						//文字を描画
@@ -435,16 +435,16 @@ public class RainRenderer extends ContextRenderer {
 			//中間バッファを描画
 			canvas.drawBitmap(buffer,x,y,bitmapPaint);
 			normalPaint.setColor(dropColor);
-			brightPaint.setColor(normalPaint.getColor());
+			mirrorPaint.setColor(normalPaint.getColor());
 			//各要素を描画
 			for(int i=0;i<dropCount;i++){
 				//反転描画の範囲なら
-				if(brightStart<=charIndices[i]){
+				if(asciiCount<=charIndices[i]){
 					//文字を描画
 					canvas.drawText(
 						charset,charIndices[i],charIndices[i]+1,
 						dropPositions[i][0]*cellWidth+x,(dropPositions[i][1]+1)*cellHeight+y,
-						brightPaint
+						mirrorPaint
 					);
 				}else{
 					//文字を描画
@@ -477,7 +477,7 @@ public class RainRenderer extends ContextRenderer {
 				buffer=null;
 			}
 			normalPaint=null;
-			brightPaint=null;
+			mirrorPaint=null;
 			random=null;
 		}
 		// Clears context outside this object's lock.

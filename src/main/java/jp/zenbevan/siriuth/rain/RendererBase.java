@@ -123,11 +123,11 @@ public abstract class RendererBase {
 	protected int loadIntPref(SharedPreferences aPrefs,String aKey,int aDefault,int aFlag){
 		// Callers pass the current field as the default, so a flag is raised only when the stored
 		// value differs from it; a missing key raises nothing.
-		int v0=aPrefs.getInt(aKey,aDefault);
-		if(v0!=aDefault){
+		int value=aPrefs.getInt(aKey,aDefault);
+		if(value!=aDefault){
 			markChanged(aFlag);
 		}
-		return v0;
+		return value;
 	}
 
 	/**
@@ -139,11 +139,11 @@ public abstract class RendererBase {
 	 * @return 現在のキー値
 	 */
 	protected boolean loadBoolPref(SharedPreferences aPrefs,String aKey,boolean aDefault,int aFlag){
-		boolean v0=aPrefs.getBoolean(aKey,aDefault);
-		if(v0!=aDefault){
+		boolean value=aPrefs.getBoolean(aKey,aDefault);
+		if(value!=aDefault){
 			markChanged(aFlag);
 		}
-		return v0;
+		return value;
 	}
 
 	/**
@@ -157,11 +157,11 @@ public abstract class RendererBase {
 	protected int loadScaledIntPref(SharedPreferences aPrefs,String aKey,int aDefault,int aFlag){
 		// The stored value is ten times the real one and integer division truncates: stored 25
 		// gives 2. A missing key yields aDefault unchanged.
-		int v0=aPrefs.getInt(aKey,aDefault*10)/10;
-		if(v0!=aDefault){
+		int value=aPrefs.getInt(aKey,aDefault*10)/10;
+		if(value!=aDefault){
 			markChanged(aFlag);
 		}
-		return v0;
+		return value;
 	}
 
 	/**
