@@ -41,10 +41,10 @@ public abstract class RainDreamService extends DreamService implements
     /**
      * Only a change of value starts or stops rendering; repeated calls are no-ops.
      */
-    public synchronized void setRunning(boolean run_) {
-        if (running != run_) {
-            running = run_;
-            if (run_) {
+    public synchronized void setRunning(boolean run) {
+        if (running != run) {
+            running = run;
+            if (run) {
                 startRendering();
             } else {
                 stopRendering();
